@@ -1,0 +1,13 @@
+package com.qihoo.messenger.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ArgName {
+
+    String value();
+
+}

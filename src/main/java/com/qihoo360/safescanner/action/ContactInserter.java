@@ -1,0 +1,147 @@
+package com.qihoo360.safescanner.action;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.ContactsContract;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+public final class ContactInserter {
+    private static final String[] emailLabels = new String[]{"home", "work", "mobile"};
+    private static final int[] emailTypes = new int[]{1, 2, 4};
+    private static final String[] phoneLabels = new String[]{"home", "work", "mobile", "", "pager", "main"};
+    private static final int[] phoneTypes = new int[]{};
+    private static final String[] postalLabels = new String[]{"home", "work"};
+    private static final int[] postalTypes = new int[]{1, 2};
+
+    // Returns the type of the first label the given text starts with, or -1
+    private static int matchType(String label, String[] labels, int[] types) {
+        if (label == null) {
+            return -1;
+        }
+        for (int i = 0; i < labels.length; i++) {
+            String prefix = labels[i];
+            if (label.startsWith(prefix) || label.startsWith(prefix.toUpperCase(Locale.ENGLISH))) {
+                return types[i];
+            }
+        }
+        return -1;
+    }
+
+    public static void addContact(Context context, com.google.zxing.a.a.d_2 contact) {
+        if (contact == null) {
+            return;
+        }
+        String[] addresses = contact.j;
+        String address = (addresses == null || addresses.length <= 0) ? null : addresses[0];
+        String[] addressTypes = contact.k;
+        String addressType = (addressTypes == null || addressTypes.length <= 0) ? null : addressTypes[0];
+        String[] names = contact.a;
+        String[] nicknames = contact.b;
+        String pronunciation = contact.c;
+        String[] phones = contact.d;
+        String[] phoneTypeNames = contact.e;
+        String[] emails = contact.f;
+        String[] emailTypeNames = contact.g;
+        String note = contact.i;
+        String instantMessenger = contact.h;
+        String org = contact.l;
+        String title = contact.n;
+        String[] urls = contact.o;
+        String birthday = contact.m;
+        String[] geo = contact.p;
+        Intent intent = new Intent("android.intent.action.INSERT", ContactsContract.Contacts.CONTENT_URI);
+        intent.setType("vnd.android.cursor.dir/contact");
+        putIfNotEmpty(intent, "name", names != null ? names[0] : null);
+        putIfNotEmpty(intent, "phonetic_name", pronunciation);
+
+        int phoneCount = Math.min(phones != null ? phones.length : 0, ContactKeys.phoneKeys.length);
+        for (int i = 0; i < phoneCount; i++) {
+            putIfNotEmpty(intent, ContactKeys.phoneKeys[i], phones[i]);
+            if (phoneTypeNames != null && i < phoneTypeNames.length) {
+                int type = matchType(phoneTypeNames[i], phoneLabels, phoneTypes);
+                if (type >= 0) {
+                    intent.putExtra(ContactKeys.phoneTypeKeys[i], type);
+                }
+            }
+        }
+        int emailCount = Math.min(emails != null ? emails.length : 0, ContactKeys.emailKeys.length);
+        for (int i = 0; i < emailCount; i++) {
+            putIfNotEmpty(intent, ContactKeys.emailKeys[i], emails[i]);
+            if (emailTypeNames != null && i < emailTypeNames.length) {
+                int type = matchType(emailTypeNames[i], emailLabels, emailTypes);
+                if (type >= 0) {
+                    intent.putExtra(ContactKeys.emailTypeKeys[i], type);
+                }
+            }
+        }
+        ArrayList arrayList = new ArrayList();
+        if (urls != null) {
+            for (String url : urls) {
+                if (url != null && !url.isEmpty()) {
+                    ContentValues contentValues = new ContentValues(2);
+                    contentValues.put("mimetype", "vnd.android.cursor.item/website");
+                    contentValues.put("data1", url);
+                    arrayList.add(contentValues);
+                    break;
+                }
+            }
+        }
+        if (birthday != null) {
+            ContentValues contentValues2 = new ContentValues(3);
+            contentValues2.put("mimetype", "vnd.android.cursor.item/contact_event");
+            contentValues2.put("data2", Integer.valueOf(3));
+            contentValues2.put("data1", birthday);
+            arrayList.add(contentValues2);
+        }
+        if (nicknames != null) {
+            for (String nickname : nicknames) {
+                if (nickname != null && !nickname.isEmpty()) {
+                    ContentValues contentValues3 = new ContentValues(3);
+                    contentValues3.put("mimetype", "vnd.android.cursor.item/nickname");
+                    contentValues3.put("data2", Integer.valueOf(1));
+                    contentValues3.put("data1", nickname);
+                    arrayList.add(contentValues3);
+                    break;
+                }
+            }
+        }
+        if (!arrayList.isEmpty()) {
+            intent.putParcelableArrayListExtra("data", arrayList);
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        if (note != null) {
+            stringBuilder.append('\n');
+            stringBuilder.append(note);
+        }
+        if (geo != null) {
+            stringBuilder.append('\n');
+            stringBuilder.append(geo[0]);
+            stringBuilder.append(',');
+            stringBuilder.append(geo[1]);
+        }
+        if (stringBuilder.length() > 0) {
+            putIfNotEmpty(intent, "notes", stringBuilder.substring(1));
+        }
+        putIfNotEmpty(intent, "im_handle", instantMessenger);
+        putIfNotEmpty(intent, "postal", address);
+        if (addressType != null) {
+            int type = matchType(addressType, postalLabels, postalTypes);
+            if (type >= 0) {
+                intent.putExtra("postal_type", type);
+            }
+        }
+        putIfNotEmpty(intent, "company", org);
+        putIfNotEmpty(intent, "job_title", title);
+        intent.addFlags(524288);
+        context.startActivity(intent);
+    }
+
+    private static void putIfNotEmpty(Intent intent, String key, String value) {
+        if (value != null && !value.isEmpty()) {
+            intent.putExtra(key, value);
+        }
+    }
+}

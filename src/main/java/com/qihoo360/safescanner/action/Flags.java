@@ -1,0 +1,5 @@
+package com.qihoo360.safescanner.action;
+
+public final class Flags {
+    public static boolean enabled = false;
+}

@@ -1,0 +1,13 @@
+package com.qihoo360.safescanner.action;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public final class SmsSender {
+    public static void sendSms(Context context, String phone, String body) {
+        Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + phone));
+        intent.putExtra("sms_body", body);
+        context.startActivity(intent);
+    }
+}

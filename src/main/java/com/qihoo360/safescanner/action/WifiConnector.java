@@ -1,0 +1,89 @@
+package com.qihoo360.safescanner.action;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import com.qihoo360.safescanner.SafeQRContext;
+
+import java.util.List;
+
+public final class WifiConnector {
+    private static WifiManager wifiManager;
+
+    private static WifiConfiguration findConfiguredNetwork(String ssid) {
+        List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+        // The list is null while Wi-Fi is turned off
+        if (networks == null) {
+            return null;
+        }
+        for (WifiConfiguration next : networks) {
+            if (next.SSID.equals("\"" + ssid + "\"")) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static WifiConfiguration createConfiguration(String ssid, String pwd, int type) {
+        WifiConfiguration wifiConfiguration = new WifiConfiguration();
+        wifiConfiguration.allowedAuthAlgorithms.clear();
+        wifiConfiguration.allowedGroupCiphers.clear();
+        wifiConfiguration.allowedKeyManagement.clear();
+        wifiConfiguration.allowedPairwiseCiphers.clear();
+        wifiConfiguration.allowedProtocols.clear();
+        wifiConfiguration.SSID = "\"" + ssid + "\"";
+        WifiConfiguration findConfiguredNetwork = findConfiguredNetwork(ssid);
+        if (findConfiguredNetwork != null) {
+            wifiManager.removeNetwork(findConfiguredNetwork.networkId);
+        }
+        if (type == 1) {
+            wifiConfiguration.wepKeys[0] = "";
+            wifiConfiguration.allowedKeyManagement.set(0);
+            wifiConfiguration.wepTxKeyIndex = 0;
+        }
+        if (type == 2) {
+            wifiConfiguration.hiddenSSID = true;
+            wifiConfiguration.wepKeys[0] = "\"" + pwd + "\"";
+            wifiConfiguration.allowedAuthAlgorithms.set(1);
+            wifiConfiguration.allowedGroupCiphers.set(3);
+            wifiConfiguration.allowedGroupCiphers.set(2);
+            wifiConfiguration.allowedGroupCiphers.set(0);
+            wifiConfiguration.allowedGroupCiphers.set(1);
+            wifiConfiguration.allowedKeyManagement.set(0);
+            wifiConfiguration.wepTxKeyIndex = 0;
+        }
+        if (type == 3) {
+            wifiConfiguration.preSharedKey = "\"" + pwd + "\"";
+            wifiConfiguration.hiddenSSID = true;
+            wifiConfiguration.allowedAuthAlgorithms.set(0);
+            wifiConfiguration.allowedGroupCiphers.set(2);
+            wifiConfiguration.allowedKeyManagement.set(1);
+            wifiConfiguration.allowedPairwiseCiphers.set(1);
+            wifiConfiguration.allowedGroupCiphers.set(3);
+            wifiConfiguration.allowedPairwiseCiphers.set(2);
+            wifiConfiguration.status = 2;
+        }
+        return wifiConfiguration;
+    }
+
+    public static void openWifiSettings(Context context) {
+        context.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+    }
+
+    public static void connect(String ssid, String password, String security) {
+        int type;
+        wifiManager = (WifiManager) SafeQRContext.getInstance().getApplicationContext().getSystemService("wifi");
+		if (security.contains("")) {
+			type = 2;
+		} else if (security.contains("")) {
+			type = 3;
+		} else {
+			type = 1;
+		}
+        WifiConfiguration createConfiguration = createConfiguration(ssid, password, type);
+        int networkId = wifiManager.addNetwork(createConfiguration);
+        com.qihoo360.safescanner.log.AppLogger.log("WifiProcessor", Integer.valueOf(networkId), createConfiguration);
+    }
+}

@@ -1,0 +1,29 @@
+package com.qihoo360.safescanner.helper;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.qihoo360.safescanner.dialog.ConfirmDialog;
+import com.qihoo360.safescanner.dialog.DialogActions;
+import com.qihoo360.safescanner.dialog.DialogManager;
+
+import java.lang.ref.WeakReference;
+
+public final class ConfirmDialogHelper {
+    /**
+     * Shows a confirm dialog through DialogManager. txtOpen is optional: the content description
+     * is only replaced when it is non-empty, so null or "" keeps the dialog's own text.
+     */
+    public static void showConfirmDialog(Activity activity, String txtSure, String txtJump, String txtOpen,
+            String txtCancel, DialogActions.ConfirmCallback confirmCallback) {
+        // 生成一个weak reference 对象，弹出一个dialog窗口
+        WeakReference<ConfirmDialog> weakReference = new WeakReference<>(new ConfirmDialog(activity));
+        ConfirmDialog dialog = weakReference.get();
+        dialog.setTexts(txtSure, txtJump, txtCancel);
+        if (!TextUtils.isEmpty(txtOpen)) {
+            dialog.setContentTxtDesc(txtOpen);
+        }
+        dialog.setSureListener(confirmCallback);
+        DialogManager.show(activity, dialog);
+    }
+}

@@ -1,0 +1,31 @@
+package com.qihoo360.safescanner.result.model;
+
+import org.json.JSONObject;
+
+public final class ScanHistoryItem {
+
+    public String label;
+
+    public String description;
+
+    public String icon;
+
+    public String qrData;
+
+    public String format;
+
+    public int type;
+
+    public JSONObject extras;
+
+    @Override
+    public String toString() {
+        return "ScanHistoryItemVo{" +
+                "label='" + label + '\'' +
+                ", des='" + description + '\'' +
+                ", icon='" + icon + '\'' +
+                ", qrData='" + qrData + '\'' +
+                ", format='" + format + '\'' +
+                '}';
+    }
+}
