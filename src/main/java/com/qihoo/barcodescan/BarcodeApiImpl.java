@@ -103,7 +103,7 @@ public final class BarcodeApiImpl implements BarcodeApi {
 
 		try {
 
-			return new BarcodeScanView(context).decodeBitmap(bitmap).requestFrame();
+			return new BarcodeScanView(context).decodeBitmap(bitmap).getText();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,8 +127,8 @@ public final class BarcodeApiImpl implements BarcodeApi {
 			return null;
 		}
 
-		int h = matrix.height;
-		int w = matrix.width;
+		int h = matrix.getHeight();
+		int w = matrix.getWidth();
 
 		// A set matrix cell becomes foreground and a clear cell becomes background.
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);

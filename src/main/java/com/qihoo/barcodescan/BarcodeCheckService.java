@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.zxing.o;
+import com.google.zxing.Result;
 import com.qihoo360.safescanner.action.ContactInserter;
 import com.qihoo360.safescanner.action.SmsSender;
 import com.qihoo360.safescanner.action.WifiConnector;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class BarcodeCheckService extends Service {
     private int action;
-    static o barcodeResult;
+    static Result barcodeResult;
     Handler handler = new Handler();
 
     /**
@@ -59,7 +59,7 @@ public class BarcodeCheckService extends Service {
                                     if (bitmap != null) {
                                         barcodeResult = barcodeScanView.decodeBitmap(bitmap);
                                         if (barcodeResult != null) {
-                                            String barcode_url = barcodeResult.a();
+                                            String barcode_url = barcodeResult.getText();
                                             String barcode_type = BarcodeTypeUtils.getTypeCode(barcodeResult);
                                             Intent intent = new Intent("com.qihoo.barcodescan.check");
                                             intent.putExtra("tag", tag);
@@ -105,7 +105,7 @@ public class BarcodeCheckService extends Service {
                     if (TextUtils.isEmpty(url) || TextUtils.isEmpty(type)) {
                         stopSelf();
                     } else if (barcodeResult != null) {
-                        String url2 = barcodeResult.a();
+                        String url2 = barcodeResult.getText();
                         if (url2 != null) {
                             if (url2.length() > 500) {
                                 url2 = url2.substring(0, 500);
@@ -120,7 +120,7 @@ public class BarcodeCheckService extends Service {
                                             @Override
                                             public void run() {
                                                 if (barcodeResult != null) {
-                                                    String barcodeUrl = barcodeResult.a();
+                                                    String barcodeUrl = barcodeResult.getText();
                                                     if (barcodeUrl != null) {
                                                         if (barcodeUrl.length() > 500) {
                                                             barcodeUrl = barcodeUrl.substring(0, 500);
@@ -136,7 +136,7 @@ public class BarcodeCheckService extends Service {
                                                         } else if (errType == 0) {
                                                             if (json != null && json.optString("page_show").equals("2")) {
                                                                 String type = "0";
-                                                                switch (scanResult.resultType) {
+                                                                switch (scanResult.type) {
                                                                     case COMMON:
                                                                         type = "1";
                                                                         break;

@@ -34,7 +34,7 @@ public final class ReflectMethodFactory implements MessengerMethodFactory {
             throw new IllegalArgumentException("method must not be null");
         }
         return new MessengerMethod(builder.owner, builder.name, builder.method, builder.returnType,
-                builder.signature, builder.parameterTypes, builder.parameterNames, builder.extras, (byte) 0);
+                builder.signature, builder.parameterTypes, builder.parameterNames, builder.defaultValues, (byte) 0);
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -12,7 +13,7 @@ public final class ContactInserter {
     private static final String[] emailLabels = new String[]{"home", "work", "mobile"};
     private static final int[] emailTypes = new int[]{1, 2, 4};
     private static final String[] phoneLabels = new String[]{"home", "work", "mobile", "", "pager", "main"};
-    private static final int[] phoneTypes = new int[]{};
+    private static final int[] phoneTypes = new int[]{Phone.TYPE_HOME, Phone.TYPE_WORK, Phone.TYPE_MOBILE, Phone.TYPE_OTHER, Phone.TYPE_PAGER, Phone.TYPE_MAIN};
     private static final String[] postalLabels = new String[]{"home", "work"};
     private static final int[] postalTypes = new int[]{1, 2};
 
@@ -30,28 +31,28 @@ public final class ContactInserter {
         return -1;
     }
 
-    public static void addContact(Context context, com.google.zxing.a.a.d_2 contact) {
+    public static void addContact(Context context, com.google.zxing.client.result.AddressBookParsedResult contact) {
         if (contact == null) {
             return;
         }
-        String[] addresses = contact.j;
+        String[] addresses = contact.getAddresses();
         String address = (addresses == null || addresses.length <= 0) ? null : addresses[0];
-        String[] addressTypes = contact.k;
+        String[] addressTypes = contact.getAddressTypes();
         String addressType = (addressTypes == null || addressTypes.length <= 0) ? null : addressTypes[0];
-        String[] names = contact.a;
-        String[] nicknames = contact.b;
-        String pronunciation = contact.c;
-        String[] phones = contact.d;
-        String[] phoneTypeNames = contact.e;
-        String[] emails = contact.f;
-        String[] emailTypeNames = contact.g;
-        String note = contact.i;
-        String instantMessenger = contact.h;
-        String org = contact.l;
-        String title = contact.n;
-        String[] urls = contact.o;
-        String birthday = contact.m;
-        String[] geo = contact.p;
+        String[] names = contact.getNames();
+        String[] nicknames = contact.getNicknames();
+        String pronunciation = contact.getPronunciation();
+        String[] phones = contact.getPhoneNumbers();
+        String[] phoneTypeNames = contact.getPhoneTypes();
+        String[] emails = contact.getEmails();
+        String[] emailTypeNames = contact.getEmailTypes();
+        String note = contact.getNote();
+        String instantMessenger = contact.getInstantMessenger();
+        String org = contact.getOrg();
+        String title = contact.getTitle();
+        String[] urls = contact.getURLs();
+        String birthday = contact.getBirthday();
+        String[] geo = contact.getGeo();
         Intent intent = new Intent("android.intent.action.INSERT", ContactsContract.Contacts.CONTENT_URI);
         intent.setType("vnd.android.cursor.dir/contact");
         putIfNotEmpty(intent, "name", names != null ? names[0] : null);

@@ -24,10 +24,10 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.b.j;
-import com.google.zxing.h;
-import com.google.zxing.k;
-import com.google.zxing.n;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.qihoo360.safescanner.log.LogUtils;
 
 import java.util.Hashtable;
@@ -105,7 +105,7 @@ public class BarcodeScanView extends SurfaceView implements SurfaceHolder.Callba
         }
     };
 
-    private final h reader = new h();
+    private final MultiFormatReader reader = new MultiFormatReader();
     /**
      * EAN-8, EAN-13 and UPC-E results must be read twice in a row with equal text before they are
      * delivered. Other formats are delivered on the first read.
@@ -234,14 +234,14 @@ public class BarcodeScanView extends SurfaceView implements SurfaceHolder.Callba
                         LogUtils.info("BarcodeScanView", "rotate data cost->" + (System.currentTimeMillis() - currentTimeMillis) + " millis");
                     }
 
-                    k byteArrayLuminanceSource = new k(
-                            rotatedData, rotatedWidth, rotatedHeight, rotatedWidth, rotatedHeight);
+                    PlanarYUVLuminanceSource byteArrayLuminanceSource = new PlanarYUVLuminanceSource(
+                            rotatedData, rotatedWidth, rotatedHeight, 0, 0, rotatedWidth, rotatedHeight, false);
 
                     boolean qrocde = false;
                     Result result = decodeSource(byteArrayLuminanceSource);
                     LogUtils.debug("BarcodeScanView", "data->" + data.toString() + ";ret->" + result);
                     if (result != null) {
-                        BarcodeFormat format = result.format;
+                        BarcodeFormat format = result.getBarcodeFormat();
                         qrocde = true;
                         if (format == BarcodeFormat.EAN_8
                                 || format == BarcodeFormat.EAN_13
@@ -270,7 +270,7 @@ public class BarcodeScanView extends SurfaceView implements SurfaceHolder.Callba
                     }
 
                     if (qrocde) {
-                        LogUtils.debug("BarcodeScanView", "result format->" + result.format.toString());
+                        LogUtils.debug("BarcodeScanView", "result format->" + result.getBarcodeFormat().toString());
                         uiHandler.obtainMessage(MSG_BARCODE_RESULT, result).sendToTarget();
                         // After a result, queued frames are discarded and no new frame is
                         // requested, so scanning stays stopped until requestFrame is called again.
@@ -285,24 +285,24 @@ public class BarcodeScanView extends SurfaceView implements SurfaceHolder.Callba
 
     /**
      * Used for still images and, unlike decodeSource, sets TRY_HARDER. The slower mode is kept off
-     * the live preview path. Any n thrown by the reader yields null.
+     * the live preview path. Any NotFoundException thrown by the reader yields null.
      */
     private Result decodeWithHints(LuminanceSource source) {
-        BinaryBitmap bitmap = new BinaryBitmap(new j(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         try {
             Hashtable<DecodeHintType, Object> hints = new Hashtable<>();
 
             //设置二维码识别的字符格式
-            hints.put(DecodeHintType.DEFAULT_CHARACTER_SET, "gbk");
+            hints.put(DecodeHintType.CHARACTER_SET, "gbk");
             //尽可能精细的解码，但是相当耗时
             hints.put(DecodeHintType.TRY_HARDER, true);
 
-            reader.a(hints);
-            return reader.a(bitmap);
-        } catch (n nfe) {
+            reader.setHints(hints);
+            return reader.decodeWithState(bitmap);
+        } catch (NotFoundException nfe) {
             return null;
         } finally {
-            reader.a();
+            reader.reset();
         }
     }
 
@@ -328,23 +328,22 @@ public class BarcodeScanView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * Decodes one preview frame with only the character-set hint. Any n thrown by the reader
+     * Decodes one preview frame with only the character-set hint. Any NotFoundException thrown by the reader
      * yields null, which makes the loop request another frame.
      */
     final Result decodeSource(LuminanceSource source) {
-        BinaryBitmap bitmap = new BinaryBitmap(new j(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         try {
             Hashtable<DecodeHintType, Object> hints = new Hashtable<>();
             //设置二维码识别的字符格式
-            hints.put(DecodeHintType.DEFAULT_CHARACTER_SET, "gbk");
+            hints.put(DecodeHintType.CHARACTER_SET, "gbk");
 
-            reader.a(hints);
-            reader.b = cameraManager.previewCallback;
-            return reader.a(bitmap);
-        } catch (n nfe) {
+            reader.setHints(hints);
+            return reader.decodeWithState(bitmap);
+        } catch (NotFoundException nfe) {
             return null;
         } finally {
-            reader.a();
+            reader.reset();
         }
     }
 

@@ -15,7 +15,7 @@ public final class BarcodeTypeUtils {
     public static String getTypeCode(Result rawResult) {
         // Only the nine listed one-dimensional formats map to "1". Every other format, including
         // QR_CODE, maps to "2". A null result throws.
-        BarcodeFormat format = rawResult.format;
+        BarcodeFormat format = rawResult.getBarcodeFormat();
         if (format.equals(BarcodeFormat.CODABAR) ||
                 format.equals(BarcodeFormat.CODE_39) ||
                 format.equals(BarcodeFormat.CODE_93) ||

@@ -132,7 +132,7 @@ public final class HistoryManager {
 
         ContentValues values = new ContentValues();
         values.put("text", result.getText());
-        values.put("format", rawResult.format.toString());
+        values.put("format", rawResult.getBarcodeFormat().toString());
         values.put("label", result.getLabel());
         values.put("timestamp", System.currentTimeMillis());
         values.put("details", result.getDetails());

@@ -3,21 +3,18 @@ package com.qihoo360.safescanner.net;
 import android.os.Build;
 import android.util.Base64;
 
-import b.aa;
-import b.e;
-import b.f;
-import b.p;
-import b.s;
-import b.v;
-import b.x;
-import b.y;
-
 import com.qihoo360.safescanner.SafeQRContext;
 import com.qihoo360.safescanner.debug.DebugMock;
 import com.qihoo360.safescanner.log.AppLogger;
 import com.qihoo360.safescanner.utils.SignUtils;
 
-import java.io.EOFException;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,8 +27,8 @@ public class ApiClient {
 
     private static final String TAG = "";
 
-    private static v httpClient = new v();
-    public static e postSigned(String url, HashMap<String, String> params, ApiCallback apiCallback) {
+    private static OkHttpClient httpClient = new OkHttpClient();
+    public static Call postSigned(String url, HashMap<String, String> params, ApiCallback apiCallback) {
         JSONObject json = new JSONObject(params);
         try {
             json.put("devtype", "android");
@@ -50,13 +47,23 @@ public class ApiClient {
         form.put("params", json.toString());
         return postRequest(url, form, apiCallback);
     }
-    private static e send(String url, Map<String, String> params, f callback) throws IOException {
-        y.a_2 requestBuilder;
+    /**
+     * The system property "safescanner.server", such as http://127.0.0.1:8080, replaces the scheme
+     * and host of the URLs named here, so that they reach a server on this machine.
+     */
+    static String pointAtServer(String url) {
+        String server = System.getProperty("safescanner.server");
+        return server == null ? url : server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
+
+    private static Call send(String url, Map<String, String> params, Callback callback) throws IOException {
+        url = pointAtServer(url);
+        Request.Builder requestBuilder;
         AppLogger.log(TAG, params);
         if (params == null) {
-            requestBuilder = new y.a_2().a(url);
+            requestBuilder = new Request.Builder().url(url);
         } else {
-            p.a_2 formBuilder = new p.a_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             if (params != null) {
                 for (String name : params.keySet()) {
                     String value = params.get(name);
@@ -65,21 +72,20 @@ public class ApiClient {
                     } else if (value == null) {
                         throw new NullPointerException("value == null");
                     } else {
-                        formBuilder.a.add(s.a(name, "", formBuilder.c));
-                        formBuilder.b.add(s.a(value, "", formBuilder.c));
+                        formBuilder.add(name, value);
                     }
                 }
             }
-            p formBody = new p(formBuilder.a, formBuilder.b);
-            requestBuilder = new y.a_2().a(url).a("POST", formBody);
+            FormBody formBody = formBuilder.build();
+            requestBuilder = new Request.Builder().url(url).method("POST", formBody);
         }
-        y request = requestBuilder.a();
-        e call = x.a(httpClient, request, false);
-        call.a(callback);
+        Request request = requestBuilder.build();
+        Call call = httpClient.newCall(request);
+        call.enqueue(callback);
         return call;
     }
 
-    private static e postRequest(final String url, Map<String, String> map, final ApiCallback apiCallback) {
+    private static Call postRequest(final String url, Map<String, String> map, final ApiCallback apiCallback) {
         if (SafeQRContext.debug && DebugMock.isMockEnabled()) {
             String mock = DebugMock.mockData();
             try {
@@ -95,16 +101,16 @@ public class ApiClient {
         final String requestUrl = fullUrl;
         AppLogger.log(TAG, "reqing", requestUrl);
         try {
-            return send(requestUrl, map, new f() {
+            return send(requestUrl, map, new Callback() {
 
                 @Override
-                public final void a() {
+                public final void onFailure(Call call, IOException e) {
                     apiCallback.onResult(-100, "", null);
                 }
 
                 @Override
-                public final void a(aa response) throws EOFException {
-                    String body = response.g.d();
+                public final void onResponse(Call call, Response response) throws IOException {
+                    String body = response.body().string();
                     try {
                         AppLogger.log(ApiClient.TAG, requestUrl);
                         AppLogger.log(ApiClient.TAG, body);

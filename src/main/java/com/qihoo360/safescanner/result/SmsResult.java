@@ -1,7 +1,7 @@
 package com.qihoo360.safescanner.result;
 
-import com.google.zxing.a.a.q;
-import com.google.zxing.a.a.w;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.SMSParsedResult;
 import com.qihoo360.safescanner.R;
 
 public final class SmsResult extends ScanResult {
@@ -15,11 +15,11 @@ public final class SmsResult extends ScanResult {
     }
 
     @Override
-    public void parseResult(q result) {
-        w addressResult = (w) result;
+    public void parseResult(ParsedResult result) {
+        SMSParsedResult addressResult = (SMSParsedResult) result;
 
-        phone = addressResult.a[0];
-        body = addressResult.b;
+        phone = addressResult.getNumbers()[0];
+        body = addressResult.getBody();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.qihoo360.safescanner.result;
 
-import com.google.zxing.a.a.q;
+import com.google.zxing.client.result.ParsedResult;
 import com.qihoo360.safescanner.R;
 
 public final class TextResult extends ScanResult {
@@ -10,7 +10,7 @@ public final class TextResult extends ScanResult {
     }
 
     @Override
-    public void parseResult(q result) {
+    public void parseResult(ParsedResult result) {
     }
 
     @Override

@@ -1,19 +1,19 @@
 package com.qihoo360.safescanner.result;
 
-import com.google.zxing.a.a.q;
+import com.google.zxing.client.result.ParsedResult;
 import com.qihoo360.safescanner.R;
 
 public final class VcardResult extends ScanResult {
 
-    public com.google.zxing.a.a.d_2 vcard;
+    public com.google.zxing.client.result.AddressBookParsedResult vcard;
 
     public VcardResult() {
         super(Type.VCARD, Level.DEFAULT);
     }
 
     @Override
-    public void parseResult(q result) {
-        vcard = (com.google.zxing.a.a.d_2) result;
+    public void parseResult(ParsedResult result) {
+        vcard = (com.google.zxing.client.result.AddressBookParsedResult) result;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.qihoo360.safescanner.result;
 
-import com.google.zxing.a.a.aj;
-import com.google.zxing.a.a.q;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.WifiParsedResult;
 import com.qihoo360.safescanner.R;
 
 public final class WifiResult extends ScanResult {
@@ -14,12 +14,12 @@ public final class WifiResult extends ScanResult {
     }
 
     @Override
-    public void parseResult(q result) {
-        aj wifiResult = (aj) result;
+    public void parseResult(ParsedResult result) {
+        WifiParsedResult wifiResult = (WifiParsedResult) result;
 
-        ssid = wifiResult.a;
-        password = wifiResult.b;
-        security = wifiResult.c;
+        ssid = wifiResult.getSsid();
+        password = wifiResult.getNetworkEncryption();
+        security = wifiResult.getPassword();
     }
 
     @Override

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.s;
-import com.google.zxing.a.a.d_2;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.squareup.picasso.Picasso;
 import com.qihoo360.safescanner.R;
 import com.qihoo360.safescanner.helper.InformHelper;
 import com.qihoo360.safescanner.log.AppLogger;
@@ -138,7 +138,7 @@ public final class DetailCompositorViewHolder
       holder.labelView.setText(item.label);
       holder.valueView.setText(item.value);
       if(!TextUtils.isEmpty(item.signUrl)){
-        s.a(context).a(item.signUrl).a(holder.signView, null);
+        Picasso.with(context).load(item.signUrl).into(holder.signView, null);
       } else {
         holder.signView.setVisibility(View.GONE);
       }
@@ -194,7 +194,7 @@ public final class DetailCompositorViewHolder
     AppLogger.debug("DetailCompositorViewHol", resultDetail.extra);
     if(resultDetail.extra.startsWith("http") || resultDetail.extra.startsWith("file://")) {
       Context themeContext = activity;
-      s.a(themeContext).a(resultDetail.extra).a(imageView, null);
+      Picasso.with(themeContext).load(resultDetail.extra).into(imageView, null);
     } else {
       try{
         int layoutId = ResourceUtils.getResourceId(activity, resultDetail.extra, "mipmap");
@@ -293,24 +293,24 @@ public final class DetailCompositorViewHolder
     View contactDetail = inflateLayout(R.layout.common_detail_layout, activity);
     final ListView listView = (ListView) contactDetail.findViewById(R.id.common_detail_list);
     ArrayList<CommonResult.DetailRow> list = new ArrayList<CommonResult.DetailRow>();
-    d_2 vcard = vcardResult.vcard;
+    AddressBookParsedResult vcard = vcardResult.vcard;
     if (vcard != null) {
-      d_2 card = vcard;
-      if ( card.a != null && card.a.length > 0) { // 联系人名称
-        list.add(new CommonResult.DetailRow("联系人名称", card.a[0]));
+      AddressBookParsedResult card = vcard;
+      if ( card.getNames() != null && card.getNames().length > 0) { // 联系人名称
+        list.add(new CommonResult.DetailRow("联系人名称", card.getNames()[0]));
       }
-      if ( card.d != null) { // 手机号码
-        for (String phone : card.d) {
+      if ( card.getPhoneNumbers() != null) { // 手机号码
+        for (String phone : card.getPhoneNumbers()) {
           if (!TextUtils.isEmpty(phone)) {
             list.add(new CommonResult.DetailRow("联系人电话", phone));
           }
         }
       }
-      if (!TextUtils.isEmpty(card.l)) {
-        list.add(new CommonResult.DetailRow("公司", card.l));
+      if (!TextUtils.isEmpty(card.getOrg())) {
+        list.add(new CommonResult.DetailRow("公司", card.getOrg()));
       }
-      if (!TextUtils.isEmpty(card.n)) {
-        list.add(new CommonResult.DetailRow("职务", card.n));
+      if (!TextUtils.isEmpty(card.getTitle())) {
+        list.add(new CommonResult.DetailRow("职务", card.getTitle()));
       }
     }
 

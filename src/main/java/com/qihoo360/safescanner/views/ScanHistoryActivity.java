@@ -15,8 +15,8 @@ import android.widget.ListView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.qihoo360.safescanner.R;
-import com.qihoo360.safescanner.action.DialogActions;
 import com.qihoo360.safescanner.base.BaseActivity;
+import com.qihoo360.safescanner.dialog.DialogActions;
 import com.qihoo360.safescanner.helper.ConfirmDialogHelper;
 import com.qihoo360.safescanner.history.HistoryDbHelper;
 import com.qihoo360.safescanner.history.HistoryManager;
@@ -70,12 +70,12 @@ public class ScanHistoryActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
       final ScanHistoryItem item = historyItems.get(position);
-      ConfirmDialogHelper.show(ScanHistoryActivity.this, "删除", "您要删除这条记录么?", null,
+      ConfirmDialogHelper.showConfirmDialog(ScanHistoryActivity.this, "删除", "您要删除这条记录么?", null,
           "删除", new DialogActions.ConfirmCallback() {
             @Override
             public void onConfirm() {
               historyItems.remove(item);
-              SQLiteOpenHelper helper = new HistoryDbHelper(historyDb.context);
+              SQLiteOpenHelper helper = new HistoryDbHelper(historyDb.activity);
               SQLiteDatabase database = null;
               try {
                 database = helper.getWritableDatabase();
@@ -83,7 +83,7 @@ public class ScanHistoryActivity extends BaseActivity implements View.OnClickLis
               } catch (SQLException e) {
                 AppLogger.error(HistoryManager.TAG, e);
               } finally {
-                HistoryManager.close(null, database);
+                HistoryManager.closeQuietly(null, database);
               }
               adapter.notifyDataSetChanged();
             }
@@ -165,12 +165,12 @@ public class ScanHistoryActivity extends BaseActivity implements View.OnClickLis
     // preference stays and the entries are migrated again on the next load.
     if(compatibility.size() > 0) {
       for(ScanHistoryItem item : compatibility) {
-        historyDb.add(item);
+        historyDb.insertItem(item);
       }
       LocalDataUtils.putString("history_data", "");
     }
 
-    return historyDb.getAll();
+    return historyDb.loadAll();
   }
 
   /**
@@ -225,7 +225,7 @@ public class ScanHistoryActivity extends BaseActivity implements View.OnClickLis
   final void clearHistory()
   {
     historyItems.clear();
-    SQLiteOpenHelper helper = new HistoryDbHelper(historyDb.context);
+    SQLiteOpenHelper helper = new HistoryDbHelper(historyDb.activity);
     SQLiteDatabase database = null;
     try {
       database = helper.getWritableDatabase();
@@ -233,7 +233,7 @@ public class ScanHistoryActivity extends BaseActivity implements View.OnClickLis
     } catch (SQLException e) {
       AppLogger.error(HistoryManager.TAG, e);
     } finally {
-      HistoryManager.close(null, database);
+      HistoryManager.closeQuietly(null, database);
     }
     adapter.notifyDataSetChanged();
     clearButton.setEnabled(false);
@@ -248,7 +248,7 @@ public class ScanHistoryActivity extends BaseActivity implements View.OnClickLis
       final int size = historyItems.size();
       // Nothing to clear. The count is also shown in the confirmation text.
       if( size <= 0 ) return ;
-      ConfirmDialogHelper.show(this, "清空记录", getString(R.string.clear_history_alert_hint, size),
+      ConfirmDialogHelper.showConfirmDialog(this, "清空记录", getString(R.string.clear_history_alert_hint, size),
           getString(R.string.clear_history_alert_hint2), "清空", new DialogActions.ConfirmCallback() {
             @Override
             public void onConfirm() {

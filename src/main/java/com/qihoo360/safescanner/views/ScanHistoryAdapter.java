@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.s;
 import com.qihoo360.safescanner.R;
+import com.squareup.picasso.Picasso;
 import com.qihoo360.safescanner.result.model.ScanHistoryItem;
 import com.qihoo360.safescanner.utils.ResourceUtils;
 
@@ -77,7 +77,7 @@ public final class ScanHistoryAdapter extends BaseAdapter
     holder.titleView.setText(item.label);
     holder.desView.setText(item.description);
     if(item.icon.startsWith("http") || (item.icon.startsWith("file://") && item.icon.equals(holder.titleView.getTag()))) {
-      s.a(context).a(item.icon).a(holder.imageView, null);
+      Picasso.with(context).load(item.icon).into(holder.imageView, null);
     } else {
       int imgId = ResourceUtils.getResourceId(context, item.icon, "mipmap");
       holder.imageView.setImageResource(imgId);

@@ -1,0 +1,8 @@
+package com.qihoo360.safescanner.dialog;
+
+public final class DialogActions {
+
+    public interface ConfirmCallback {
+        void onConfirm();
+    }
+}
