@@ -53,10 +53,9 @@ public final class InvocationDispatcher implements MessengerInvoker {
         if (TextUtils.isEmpty(signature)) {
             signature = MessengerMethod.buildSignature(method);
         }
-        MessengerMethod messengerMethod;
-        if (methodCache.containsKey(signature)) {
-            messengerMethod = methodCache.get(signature);
-        } else {
+        // 签名不含接口名，缓存中同签名的方法可能属于另一个接口
+        MessengerMethod messengerMethod = methodCache.get(signature);
+        if (messengerMethod == null || !method.equals(messengerMethod.method)) {
             messengerMethod = methodFactory.build(method);
             methodCache.put(signature, messengerMethod);
         }
@@ -142,7 +141,8 @@ public final class InvocationDispatcher implements MessengerInvoker {
             MessengerMethod method;
             if (request == null) {
                 method = null;
-            } else if (methodCache.containsKey(request.signature)) {
+            } else if (methodCache.containsKey(request.signature)
+                    && methodCache.get(request.signature).method.getDeclaringClass().isInstance(service)) {
                 method = methodCache.get(request.signature);
             } else {
                 // 签名中最后一个 "/" 之后为参数类型列表，去掉方括号后按逗号分隔
