@@ -260,6 +260,7 @@ public class BarcodeCheckService extends Service {
                 Intent intent = new Intent(BarcodeCheckService.this, DetailActivity.class);
                 intent.putExtra("model_id", scanResult.modelId);
                 intent.putExtra("show_history", false);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ScanResult.models.put(scanResult.modelId, scanResult);
                 AppLogger.debug("BarcodeCheckService", "other errmsg ,model id->" + scanResult.modelId + " models size->" + ScanResult.models.size());
                 startActivity(intent);

@@ -137,6 +137,7 @@ public final class ContactInserter {
         putIfNotEmpty(intent, "company", org);
         putIfNotEmpty(intent, "job_title", title);
         intent.addFlags(524288);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -69,7 +69,7 @@ public final class WifiConnector {
     }
 
     public static void openWifiSettings(Context context) {
-        context.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+        context.startActivity(new Intent("android.settings.WIFI_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void connect(String ssid, String password, String security) {
