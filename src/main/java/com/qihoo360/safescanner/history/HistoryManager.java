@@ -91,8 +91,8 @@ public final class HistoryManager {
     public void insertItem(ScanHistoryItem item) {
         ContentValues values = new ContentValues();
         values.put("text", item.qrData);
-        // Format is always QR_CODE and timestamp always 0, whatever the item holds.
-        values.put("format", "QR_CODE");
+        // Timestamp is always 0, whatever the item holds.
+        values.put("format", item.format);
         values.put("label", item.label);
         values.put("timestamp", 0);
         values.put("details", item.description);

@@ -86,6 +86,7 @@ public class ScanHistoryActivity extends BaseActivity implements View.OnClickLis
                 HistoryManager.closeQuietly(null, database);
               }
               adapter.notifyDataSetChanged();
+              clearButton.setEnabled(historyItems.size() > 0);
             }
           }
           );
