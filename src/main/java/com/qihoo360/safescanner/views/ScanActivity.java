@@ -30,7 +30,12 @@ public class ScanActivity extends BaseActivity {
         scanView.setOnPreparedListener(new BarcodeScanView.PreparedListener() {
             @Override
             public void onPrepared() {
-                scanView.startCamera();
+                // The camera opens in the background and may be ready only after the screen is gone.
+                if (isDestroyed()) {
+                    CameraManager.getInstance().release();
+                } else {
+                    scanView.startCamera();
+                }
             }
         });
         scanView.setOnDecodeResultListener(new BarcodeScanView.DecodeResultListener() {
@@ -76,5 +81,8 @@ public class ScanActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         CameraManager.getInstance().release();
+        if (scanView.decodeHandler != null) {
+            scanView.decodeHandler.getLooper().quit();
+        }
     }
 }
