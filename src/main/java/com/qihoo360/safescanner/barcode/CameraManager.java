@@ -9,6 +9,7 @@ import com.qihoo360.safescanner.log.LogUtils;
 import com.qihoo360.safescanner.utils.ThreadUtils;
 
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * 相机管理：打开相机、预览，并把预览帧交给解码线程
@@ -57,7 +58,8 @@ public final class CameraManager {
             @Override
             public void run() {
                 try {
-                    camera = Camera.open();
+                    // Without a back-facing camera open() gives null, which counts as a failure.
+                    camera = Objects.requireNonNull(Camera.open());
                     view.onScanPrepared();
                 } catch (RuntimeException e) {
                     LogUtils.info(LogUtils.DEFAULT_TAG, "open camera failed: " + e);
