@@ -1,5 +1,6 @@
 package checkserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -16,7 +17,8 @@ import java.util.Base64;
 /**
  * Stand-in for the cloud check and report service, which can't be had: a server on this machine
  * that answers Qrcode.index, Qrcode.report and Dd.index with errno 0 and a data object holding the
- * form fields it got, the checked url decoded from Base64. Point ApiClient at it with the system
+ * form fields it got, the checked url decoded from Base64; the Qrcode.index answer also lists that url
+ * as its one detail row, labelled 内容. Point ApiClient at it with the system
  * property safescanner.server=http://127.0.0.1:PORT.
  */
 public final class CheckServer {
@@ -38,6 +40,12 @@ public final class CheckServer {
                 if (method.startsWith("Qrcode.index") && data.has("url")) {
                     data.addProperty("url", new String(Base64.getDecoder().decode(data.get("url").getAsString()),
                             StandardCharsets.UTF_8));
+                    JsonObject row = new JsonObject();
+                    row.addProperty("label", "内容");
+                    row.addProperty("value", data.get("url").getAsString());
+                    JsonArray detailRows = new JsonArray();
+                    detailRows.add(row);
+                    data.add("detailRows", detailRows);
                 }
                 JsonObject answer = new JsonObject();
                 answer.addProperty("errno", method.matches("(Qrcode\\.index|Qrcode\\.report|Dd\\.index).*") ? 0 : 1);
