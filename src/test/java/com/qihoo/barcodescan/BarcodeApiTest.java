@@ -24,6 +24,7 @@ import com.qihoo.messenger.replugin.ReMessenger;
 import com.qihoo360.replugin.RePlugin;
 import com.qihoo360.safescanner.BarcodeManager;
 import com.qihoo360.safescanner.SafeQRContext;
+import com.qihoo360.safescanner.utils.ImageUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -126,10 +125,7 @@ public class BarcodeApiTest {
                 if (matrix.get(x, y)) bitmap.setPixel(x, y, Color.BLACK);
             }
         }
-        File file = new File(tmp.getRoot(), name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        ImageUtils.saveBitmap(bitmap, tmp.getRoot().getPath(), name);
+        return new File(tmp.getRoot(), name);
     }
 }

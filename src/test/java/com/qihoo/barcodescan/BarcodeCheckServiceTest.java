@@ -13,10 +13,10 @@ import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.qihoo360.safescanner.result.ScanResult;
+import com.qihoo360.safescanner.utils.ImageUtils;
 import com.qihoo360.safescanner.views.DetailActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -76,9 +76,7 @@ public class BarcodeCheckServiceTest {
             }
         }
         File file = File.createTempFile("code", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ImageUtils.saveBitmap(bitmap, file.getParent(), file.getName());
         return file;
     }
 
