@@ -77,7 +77,7 @@ public class BarcodeCheckService extends Service {
                                                 }
                                                 intent.putExtra("barcode_type", BarcodeCrypto.encrypt(barcode_type.getBytes()));
                                             }
-                                            sendBroadcast(intent);
+                                            sendBroadcast(AppUtils.toSettingPackage(intent));
                                         }
                                     }
                                 } catch (Exception e) {
@@ -180,7 +180,7 @@ public class BarcodeCheckService extends Service {
                                                                             intent.putExtra("type", BarcodeCrypto.encrypt(resultType.getBytes()));
                                                                         }
                                                                         intent.putExtra("barcode_check_type", false);
-                                                                        sendBroadcast(intent);
+                                                                        sendBroadcast(AppUtils.toSettingPackage(intent));
                                                                     }
                                                                 } else if ("action_copy".equals(scanResult.actionInfo.action)) {
                                                                     String resultText = scanResult.getText();
@@ -231,7 +231,11 @@ public class BarcodeCheckService extends Service {
                                     }
                                 }
                             });
+                        } else {
+                            stopSelf();
                         }
+                    } else {
+                        stopSelf();
                     }
                 }
             }

@@ -10,6 +10,7 @@ import android.view.View;
 import com.qihoo360.replugin.loader.a.PluginActivity;
 import com.qihoo360.safescanner.SafeQRClient;
 import com.qihoo360.safescanner.SafeQRContext;
+import com.qihoo360.safescanner.utils.AppUtils;
 import com.qihoo360.safescanner.utils.IntentUtils;
 import com.qihoo360.safescanner.utils.LocalDataUtils;
 
@@ -68,7 +69,7 @@ public class MainActivity extends PluginActivity {
                     }
                     intent.putExtra("type", BarcodeCrypto.encrypt(barcode_type.getBytes()));
                 }
-                sendBroadcast(intent);
+                sendBroadcast(AppUtils.toSettingPackage(intent));
 
                 //最后清理回调
                 SafeQRContext.getInstance().setScanResultCallBack(null);

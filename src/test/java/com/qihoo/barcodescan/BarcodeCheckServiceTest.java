@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiManager;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -139,9 +141,12 @@ public class BarcodeCheckServiceTest {
 
         check(lastDecoded("WIFI:S:home;T:WPA;P:secret;;"), pageShow + "{\"action\":\"action_conn_wifi\"}}}");
         assertEquals("android.settings.WIFI_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(app.getSystemService(WifiManager.class)).getLastEnabledNetwork().second);
 
         check(lastDecoded("MECARD:N:Doe,John;TEL:123;;"), pageShow + "{\"action\":\"action_add_contact\"}}}");
         assertEquals("123", shadowOf(app).getNextStartedActivity().getStringExtra("phone"));
+        check(lastDecoded("BEGIN:VCARD\nTEL;TYPE=HOME:456\nEND:VCARD"), pageShow + "{\"action\":\"action_add_contact\"}}}");
+        assertEquals(Phone.TYPE_HOME, shadowOf(app).getNextStartedActivity().getIntExtra("phone_type", -1));
 
         check(lastDecoded("https://www.example.com/b"), pageShow + "{\"appIntercept\":true}}}");
         Intent result = broadcasts().get(0);

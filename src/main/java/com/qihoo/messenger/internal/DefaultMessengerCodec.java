@@ -49,7 +49,7 @@ public class DefaultMessengerCodec implements MessengerCodec {
         } else if (type == byte.class || type == Byte.class) {
             return (T) Byte.valueOf((byte) 0);
         } else if (type == char.class || type == Character.class) {
-            return (T) Character.valueOf(' ');
+            return (T) Character.valueOf((char) 0);
         } else if (type == double.class || type == Double.class) {
             return (T) Double.valueOf(0);
         } else if (type == float.class || type == Float.class) {

@@ -126,12 +126,13 @@ public class ReMessenger {
         return null;
       }
 
-      // Registration errors are printed and swallowed, and the call still reports true.
+      // Registration errors are printed and reported as false, so the next serve tries again.
       @Override public final boolean set(IBinder binder) {
         try {
           ReMessengerUtil.registerGlobalBinder(name, binder);
         } catch (Exception e) {
           e.printStackTrace();
+          return false;
         }
         return true;
       }

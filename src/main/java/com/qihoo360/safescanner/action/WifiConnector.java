@@ -84,6 +84,7 @@ public final class WifiConnector {
 		}
         WifiConfiguration createConfiguration = createConfiguration(ssid, password, type);
         int networkId = wifiManager.addNetwork(createConfiguration);
+        wifiManager.enableNetwork(networkId, true);
         com.qihoo360.safescanner.log.AppLogger.log("WifiProcessor", Integer.valueOf(networkId), createConfiguration);
     }
 }

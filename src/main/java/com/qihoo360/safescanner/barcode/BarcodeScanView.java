@@ -363,11 +363,14 @@ public class BarcodeScanView extends SurfaceView implements SurfaceHolder.Callba
 
     /**
      * Camera preparation is started before decodeHandler exists; MSG_SCAN_BEGINNED tolerates a
-     * null handler. Each call creates a new thread. Display-urgent priority keeps decode latency
-     * low.
+     * null handler. Each call ends the previous thread and creates a new one. Display-urgent
+     * priority keeps decode latency low.
      */
     public final void startDecodeThread() {
         cameraManager.prepareAsync(this);
+        if (decodeHandler != null) {
+            decodeHandler.getLooper().quit();
+        }
         HandlerThread decodeThread = new HandlerThread("decodeThread",
                 Process.THREAD_PRIORITY_URGENT_DISPLAY);
         decodeThread.start();

@@ -212,7 +212,7 @@ public class DefaultScanCursorView extends View implements CursorController {
                     (width - size) / 2,
                     (height - compactSize) / 2 - frameOffset,
                     (width + size) / 2,
-                    (height + compactSize) / 2);
+                    (height + compactSize) / 2 - frameOffset);
 
             if (frameRect != null) {
                 // Any real layout change resets frameRect to the square frame, whatever cursorMode

@@ -56,15 +56,21 @@ public final class AppUtils {
     }
 
     /**
-     * Opens in the browser whose package is stored under "barcode_setting_pkg", else in any.
+     * Addresses the intent to the browser whose package is stored under "barcode_setting_pkg", else leaves it to any.
      */
-    public static boolean openInBrowser(Context context, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    public static Intent toSettingPackage(Intent intent) {
         String settingPkg = LocalDataUtils.getString("barcode_setting_pkg");
         if (!TextUtils.isEmpty(settingPkg)) {
             intent.setPackage(settingPkg);
         }
-        return tryStart(context, intent);
+        return intent;
+    }
+
+    /**
+     * Opens in the browser whose package is stored under "barcode_setting_pkg", else in any.
+     */
+    public static boolean openInBrowser(Context context, String url) {
+        return tryStart(context, toSettingPackage(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
     }
 
     private static boolean tryStart(Context context, Intent intent) {

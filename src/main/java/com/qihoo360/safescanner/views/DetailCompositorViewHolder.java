@@ -138,6 +138,7 @@ public final class DetailCompositorViewHolder
       holder.labelView.setText(item.label);
       holder.valueView.setText(item.value);
       if(!TextUtils.isEmpty(item.signUrl)){
+        holder.signView.setVisibility(View.VISIBLE);
         Picasso.with(context).load(item.signUrl).into(holder.signView, null);
       } else {
         holder.signView.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.view.animation.Transformation;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -70,6 +71,7 @@ public class CameraScanTest {
         MainActivity main = openScan();
         feed(frame(new QRCodeWriter().encode("https://example.com/q", BarcodeFormat.QR_CODE, 160, 160), true));
         Intent result = result();
+        assertEquals("com.example.host", result.getPackage());
         assertEquals("https://example.com/q", BarcodeCrypto.decrypt(result.getStringExtra("ret")));
         assertEquals("2", BarcodeCrypto.decrypt(result.getStringExtra("type")));
         assertTrue(scan.get().isFinishing());
@@ -130,10 +132,34 @@ public class CameraScanTest {
         assertFalse(decodeThread.isAlive());
     }
 
+    @Test
+    public void restartedDecodeThreadEndsTheOldOne() throws Exception {
+        BarcodeScanView view = new BarcodeScanView(app);
+        view.startDecodeThread();
+        Thread first = view.decodeHandler.getLooper().getThread();
+        view.startDecodeThread();
+        first.join(1000);
+        assertFalse(first.isAlive());
+        view.decodeHandler.getLooper().quit();
+    }
+
+    @Test
+    public void barcodeModeFrameKeepsTheSquaresCentre() {
+        DefaultScanCursorView cursor = Robolectric.buildActivity(ScanActivity.class).setup().get()
+                .findViewById(R.id.scan_cursor_view);
+        int squareCentre = cursor.getFrameRect().centerY();
+        cursor.setCursorMode(CursorController.CursorMode.RECTANGULAR);
+        cursor.getAnimation().getTransformation(0, new Transformation());
+        cursor.getAnimation().getTransformation(200, new Transformation());
+        assertTrue(cursor.getFrameRect().height() < cursor.getFrameRect().width());
+        assertEquals(squareCentre, cursor.getFrameRect().centerY(), 1);
+    }
+
     /** Starts MainActivity with the camera allowed, opens its scan screen and waits for the decode loop's first frame request. */
     private MainActivity openScan() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("pkg", "com.example.host")).setup().get();
         scan = Robolectric.buildActivity(ScanActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         scanView = scan.get().findViewById(R.id.scan_view);
         for (int i = 0; i < 500 && (camera() == null || !shadowOf(camera()).isPreviewing()); i++) {

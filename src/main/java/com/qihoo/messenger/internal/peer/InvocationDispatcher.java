@@ -19,6 +19,7 @@ import com.qihoo.messenger.internal.transport.Request;
 import com.qihoo.messenger.internal.transport.Response;
 import com.qihoo.messenger.internal.transport.ServiceProxyHandler;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -179,7 +180,7 @@ public final class InvocationDispatcher implements MessengerInvoker {
                         throw new RuntimeException(e);
                     }
                     builder.code = 3;
-                    error = e.getMessage();
+                    error = (e instanceof InvocationTargetException ? e.getCause() : e).getMessage();
                 }
             } else {
                 builder.code = 2;
