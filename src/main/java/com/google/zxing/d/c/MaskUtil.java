@@ -3,15 +3,15 @@ package com.google.zxing.d.c;
 /**
  * 计算 mask 的 penalty
  */
-final class d_2 {
+final class MaskUtil {
 
-    static int a(b_2 matrix, boolean isHorizontal) {
+    static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean isHorizontal) {
         int numSameBitCells = 0;
         int penalty = 0;
-        int terminate = isHorizontal ? matrix.c : matrix.b;
-        int innerTerminate = isHorizontal ? matrix.b : matrix.c;
+        int terminate = isHorizontal ? matrix.height : matrix.width;
+        int innerTerminate = isHorizontal ? matrix.width : matrix.height;
 
-        byte[][] byteMatrix = matrix.a;
+        byte[][] byteMatrix = matrix.bytes;
 
         int i;
         int j;
@@ -42,7 +42,7 @@ final class d_2 {
         return penalty;
     }
 
-    static boolean a(byte[] bytes, int from, int to) {
+    static boolean isWhiteHorizontal(byte[] bytes, int from, int to) {
         from = Math.max(from, 0);
         to = Math.min(to, bytes.length);
 
@@ -55,12 +55,12 @@ final class d_2 {
         return true;
     }
 
-    static boolean a(byte[][] bytes, int horizontal, int from, int to) {
+    static boolean isWhiteVertical(byte[][] bytes, int col, int from, int to) {
         from = Math.max(from, 0);
         to = Math.min(to, bytes.length);
 
         for (int i = from; i < to; i++) {
-            if (bytes[i][horizontal] == 1) {
+            if (bytes[i][col] == 1) {
                 return false;
             }
         }
