@@ -188,7 +188,7 @@ public class BarcodeCheckService extends Service {
                                                                     ResourceUtils.copyToClipboard(BarcodeCheckService.this, resultText);
                                                                     ToastUtils.show(BarcodeCheckService.this, "已复制到剪贴板!");
                                                                 } else if ("action_conn_wifi".equals(scanResult.actionInfo.action)) {
-                                                                    WifiConnector.connect(((WifiResult) scanResult).ssid, ((WifiResult) scanResult).security, ((WifiResult) scanResult).password);
+                                                                    WifiConnector.connect(((WifiResult) scanResult).ssid, ((WifiResult) scanResult).password, ((WifiResult) scanResult).security);
                                                                     WifiConnector.openWifiSettings(getBaseContext());
                                                                 } else if ("action_send_sms".equals(scanResult.actionInfo.action)) {
                                                                     SmsSender.sendSms(BarcodeCheckService.this, ((SmsResult) scanResult).phone, ((SmsResult) scanResult).body);

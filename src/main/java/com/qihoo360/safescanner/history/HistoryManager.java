@@ -63,8 +63,7 @@ public final class HistoryManager {
             cursor = db.query("history", historyColumns, null, null, null, null, "timestamp DESC");
             while (cursor.moveToNext()) {
                 ScanHistoryItem item = new ScanHistoryItem();
-                // type receives the row id at index 7.
-                item.type = cursor.getInt(7);
+                item.id = cursor.getInt(7);
                 item.qrData = cursor.getString(0);
                 item.label = cursor.getString(1);
                 item.format = cursor.getString(2);

@@ -5,8 +5,8 @@ import com.google.zxing.client.result.WifiParsedResult;
 import com.qihoo360.safescanner.R;
 
 public final class WifiResult extends ScanResult {
-    public String password = "";
     public String security = "";
+    public String password = "";
     public String ssid = "";
 
     public WifiResult() {
@@ -18,8 +18,8 @@ public final class WifiResult extends ScanResult {
         WifiParsedResult wifiResult = (WifiParsedResult) result;
 
         ssid = wifiResult.getSsid();
-        password = wifiResult.getNetworkEncryption();
-        security = wifiResult.getPassword();
+        security = wifiResult.getNetworkEncryption();
+        password = wifiResult.getPassword();
     }
 
     @Override

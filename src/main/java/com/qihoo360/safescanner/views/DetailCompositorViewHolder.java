@@ -337,11 +337,11 @@ public final class DetailCompositorViewHolder
 
     detailRows.add(new CommonResult.DetailRow("SSID", wifiResult.ssid));
 
-    final String security = wifiResult.security;
-    if(!TextUtils.isEmpty(security)){
-      detailRows.add(new CommonResult.DetailRow("密码", security));
+    final String password = wifiResult.password;
+    if(!TextUtils.isEmpty(password)){
+      detailRows.add(new CommonResult.DetailRow("密码", password));
     }
-    detailRows.add(new CommonResult.DetailRow("加密", wifiResult.password));
+    detailRows.add(new CommonResult.DetailRow("加密", wifiResult.security));
 
     final DetailAdapter infoListAdapter = new DetailAdapter(activity, detailRows);
     infoList.setAdapter(infoListAdapter);

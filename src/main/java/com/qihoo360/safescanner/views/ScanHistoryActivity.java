@@ -79,7 +79,7 @@ public class ScanHistoryActivity extends BaseActivity implements View.OnClickLis
               SQLiteDatabase database = null;
               try {
                 database = helper.getWritableDatabase();
-                database.delete("history", "id=" + item.type, null);
+                database.delete("history", "id=" + item.id, null);
               } catch (SQLException e) {
                 AppLogger.error(HistoryManager.TAG, e);
               } finally {

@@ -14,7 +14,7 @@ public final class ScanHistoryItem {
 
     public String format;
 
-    public int type;
+    public int id;
 
     public JSONObject extras;
 
