@@ -2,6 +2,7 @@ package com.qihoo.barcodescan;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.google.zxing.BarcodeFormat;
@@ -61,8 +62,8 @@ public final class BarcodeApiImpl implements BarcodeApi {
 			BitMatrix matrix = new MultiFormatWriter().
 					encode(content, (com.google.zxing.BarcodeFormat) barcodeFormat, width, height, (Map<EncodeHintType, ?>) params);
 
-			int background = 0xffffffff;
-			int foreground = 0xff000000;
+			int background = Color.WHITE;
+			int foreground = Color.BLACK;
 
 			// Colors are ARGB ints: white background, black modules by default.
 			background = params.containsKey("background") ? (int) params.get("background") : background;

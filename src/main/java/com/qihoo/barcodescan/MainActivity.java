@@ -1,6 +1,7 @@
 package com.qihoo.barcodescan;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +24,7 @@ public class MainActivity extends PluginActivity {
         if (!isFinishing()) {
             super.finish();
             handler.removeCallbacksAndMessages(null);
-            blankView.setBackgroundColor(0);
+            blankView.setBackgroundColor(Color.TRANSPARENT);
             overridePendingTransition(0, 0);
         }
     }
@@ -32,7 +33,7 @@ public class MainActivity extends PluginActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         blankView = new View(this);
-        blankView.setBackgroundColor(0xff000000);
+        blankView.setBackgroundColor(Color.BLACK);
         setContentView(blankView);
 
         handler.postDelayed(new Runnable() {

@@ -4,18 +4,22 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.Nickname;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 public final class ContactInserter {
     private static final String[] emailLabels = new String[]{"home", "work", "mobile"};
-    private static final int[] emailTypes = new int[]{1, 2, 4};
+    private static final int[] emailTypes = new int[]{Email.TYPE_HOME, Email.TYPE_WORK, Email.TYPE_MOBILE};
     private static final String[] phoneLabels = new String[]{"home", "work", "mobile", "", "pager", "main"};
     private static final int[] phoneTypes = new int[]{Phone.TYPE_HOME, Phone.TYPE_WORK, Phone.TYPE_MOBILE, Phone.TYPE_OTHER, Phone.TYPE_PAGER, Phone.TYPE_MAIN};
     private static final String[] postalLabels = new String[]{"home", "work"};
-    private static final int[] postalTypes = new int[]{1, 2};
+    private static final int[] postalTypes = new int[]{StructuredPostal.TYPE_HOME, StructuredPostal.TYPE_WORK};
 
     // Returns the type of the first label the given text starts with, or -1
     private static int matchType(String label, String[] labels, int[] types) {
@@ -93,7 +97,7 @@ public final class ContactInserter {
         if (birthday != null) {
             ContentValues contentValues2 = new ContentValues(3);
             contentValues2.put("mimetype", "vnd.android.cursor.item/contact_event");
-            contentValues2.put("data2", Integer.valueOf(3));
+            contentValues2.put("data2", Event.TYPE_BIRTHDAY);
             contentValues2.put("data1", birthday);
             arrayList.add(contentValues2);
         }
@@ -102,7 +106,7 @@ public final class ContactInserter {
                 if (nickname != null && !nickname.isEmpty()) {
                     ContentValues contentValues3 = new ContentValues(3);
                     contentValues3.put("mimetype", "vnd.android.cursor.item/nickname");
-                    contentValues3.put("data2", Integer.valueOf(1));
+                    contentValues3.put("data2", Nickname.TYPE_DEFAULT);
                     contentValues3.put("data1", nickname);
                     arrayList.add(contentValues3);
                     break;
@@ -136,7 +140,7 @@ public final class ContactInserter {
         }
         putIfNotEmpty(intent, "company", org);
         putIfNotEmpty(intent, "job_title", title);
-        intent.addFlags(524288);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

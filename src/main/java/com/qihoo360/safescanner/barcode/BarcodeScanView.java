@@ -182,11 +182,11 @@ public class BarcodeScanView extends SurfaceView implements SurfaceHolder.Callba
 
         public final void handleMessage(Message message) {
             switch (message.what) {
-                case 7:
+                case MSG_REQUEST_FRAME:
                     LogUtils.debug("BarcodeScanView", "DecodeHandler:MSG_REQUEST_FRAME");
                     cameraManager.previewCallback.requestFrame(this);
                     return;
-                case 8:
+                case MSG_DECODE_IMAGE:
                     LogUtils.debug("BarcodeScanView", "DecodeHandler:MSG_DECODE_IMAGE");
 
                     int width = message.arg1;

@@ -103,7 +103,7 @@ public class DefaultScanCursorView extends View implements CursorController {
         // which must already be a View. Later calls only unpause it.
         if (scanAnimation == null) {
             scanAnimation = new ScanLineAnimation();
-            scanAnimation.setRepeatCount(-1);
+            scanAnimation.setRepeatCount(Animation.INFINITE);
             scanAnimation.setInterpolator(new LinearInterpolator());
             scanAnimation.setDuration(8000L);
             ((View)getParent()).startAnimation(scanAnimation);

@@ -166,13 +166,13 @@ public class ApiClient {
 
     public static void queryUrl(String url, ApiCallback apiCallback) {
         HashMap params = new HashMap();
-        params.put("url", Base64.encodeToString(url.getBytes(), 2));
+        params.put("url", Base64.encodeToString(url.getBytes(), Base64.NO_WRAP));
         postRequest("https://qrcheck.example/intf.php?method=Qrcode.index", params, apiCallback);
     }
 
     public static void queryUrlWithType(String url, String codeType, ApiCallback apiCallback) {
         HashMap params = new HashMap();
-        params.put("url", Base64.encodeToString(url.getBytes(), 2));
+        params.put("url", Base64.encodeToString(url.getBytes(), Base64.NO_WRAP));
         params.put("codetype", codeType);
         postRequest("https://qrcheck.example/intf.php?method=Qrcode.index", params, apiCallback);
     }
