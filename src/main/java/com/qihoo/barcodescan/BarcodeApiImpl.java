@@ -60,7 +60,7 @@ public final class BarcodeApiImpl implements BarcodeApi {
 			}
 
 			BitMatrix matrix = new MultiFormatWriter().
-					encode(content, (com.google.zxing.BarcodeFormat) barcodeFormat, width, height, (Map<EncodeHintType, ?>) params);
+					encode(content, barcodeFormat, width, height, (Map<EncodeHintType, ?>) params);
 
 			int background = Color.WHITE;
 			int foreground = Color.BLACK;

@@ -55,9 +55,7 @@ public final class BarcodeCrypto {
 
             Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
-            byte[] encryBytes = cipher.doFinal(content, 0, content.length);
-
-            return encryBytes;
+            return cipher.doFinal(content, 0, content.length);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,6 +10,8 @@ import android.provider.ContactsContract.CommonDataKinds.Nickname;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
+import com.google.zxing.client.result.AddressBookParsedResult;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -35,7 +37,7 @@ public final class ContactInserter {
         return -1;
     }
 
-    public static void addContact(Context context, com.google.zxing.client.result.AddressBookParsedResult contact) {
+    public static void addContact(Context context, AddressBookParsedResult contact) {
         if (contact == null) {
             return;
         }

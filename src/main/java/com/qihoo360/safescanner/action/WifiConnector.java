@@ -6,6 +6,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import com.qihoo360.safescanner.SafeQRContext;
+import com.qihoo360.safescanner.log.AppLogger;
 
 import java.util.List;
 
@@ -85,6 +86,6 @@ public final class WifiConnector {
         WifiConfiguration createConfiguration = createConfiguration(ssid, password, type);
         int networkId = wifiManager.addNetwork(createConfiguration);
         wifiManager.enableNetwork(networkId, true);
-        com.qihoo360.safescanner.log.AppLogger.log("WifiProcessor", Integer.valueOf(networkId), createConfiguration);
+        AppLogger.log("WifiProcessor", networkId, createConfiguration);
     }
 }

@@ -221,16 +221,15 @@ public class BarcodeScanView extends SurfaceView implements SurfaceHolder.Callba
 
                         rotatedWidth = rect.width();
                         rotatedHeight = rect.height();
-                        byte[] rotatedData1 = new byte[rotatedHeight * rotatedWidth];
+                        rotatedData = new byte[rotatedHeight * rotatedWidth];
 
                         for (int x = rect.left; x < rect.right; x++) {
                             for (int y = rect.top; y < rect.bottom; y++) {
                                 // Source row x, column y lands at destination row y-top, column
                                 // rotatedWidth-1-(x-left).
-                                rotatedData1[(y - rect.top) * rotatedWidth + rotatedWidth - (x - rect.left) - 1] = data[x * width + y];
+                                rotatedData[(y - rect.top) * rotatedWidth + rotatedWidth - (x - rect.left) - 1] = data[x * width + y];
                             }
                         }
-                        rotatedData = rotatedData1;
                         LogUtils.info("BarcodeScanView", "rotate data cost->" + (System.currentTimeMillis() - currentTimeMillis) + " millis");
                     }
 
@@ -425,7 +424,7 @@ public class BarcodeScanView extends SurfaceView implements SurfaceHolder.Callba
                     CursorController.CursorMode.RECTANGULAR);
         }
         if (decodeHandler != null) {
-            decodeHandler.obtainMessage(6, Integer.valueOf(mode)).sendToTarget();
+            decodeHandler.obtainMessage(6, mode).sendToTarget();
         }
     }
 

@@ -7,8 +7,6 @@ import com.qihoo360.safescanner.dialog.ConfirmDialog;
 import com.qihoo360.safescanner.dialog.DialogActions;
 import com.qihoo360.safescanner.dialog.DialogManager;
 
-import java.lang.ref.WeakReference;
-
 public final class ConfirmDialogHelper {
     /**
      * Shows a confirm dialog through DialogManager. txtOpen is optional: the content description
@@ -16,9 +14,7 @@ public final class ConfirmDialogHelper {
      */
     public static void showConfirmDialog(Activity activity, String txtSure, String txtJump, String txtOpen,
             String txtCancel, DialogActions.ConfirmCallback confirmCallback) {
-        // 生成一个weak reference 对象，弹出一个dialog窗口
-        WeakReference<ConfirmDialog> weakReference = new WeakReference<>(new ConfirmDialog(activity));
-        ConfirmDialog dialog = weakReference.get();
+        ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setTexts(txtSure, txtJump, txtCancel);
         if (!TextUtils.isEmpty(txtOpen)) {
             dialog.setContentTxtDesc(txtOpen);

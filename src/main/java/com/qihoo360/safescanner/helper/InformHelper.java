@@ -11,7 +11,6 @@ import com.qihoo360.safescanner.net.ApiClient;
 import com.qihoo360.safescanner.utils.LocalDataUtils;
 import com.qihoo360.safescanner.utils.ToastUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -39,8 +38,7 @@ public final class InformHelper {
             buttons = btnStr.split(",");
         }
 
-        WeakReference<InformDialog> weakReference  = new WeakReference<>(new InformDialog(activity));
-        InformDialog informDialog = weakReference.get();
+        InformDialog informDialog = new InformDialog(activity);
         informDialog.setSubmitDataListener(new InformDialog.SubmitListener() {
             @Override
             public void onSubmit(String report, String data) {

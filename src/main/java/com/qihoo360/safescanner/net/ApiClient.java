@@ -64,16 +64,14 @@ public class ApiClient {
             requestBuilder = new Request.Builder().url(url);
         } else {
             FormBody.Builder formBuilder = new FormBody.Builder();
-            if (params != null) {
-                for (String name : params.keySet()) {
-                    String value = params.get(name);
-                    if (name == null) {
-                        throw new NullPointerException("name == null");
-                    } else if (value == null) {
-                        throw new NullPointerException("value == null");
-                    } else {
-                        formBuilder.add(name, value);
-                    }
+            for (String name : params.keySet()) {
+                String value = params.get(name);
+                if (name == null) {
+                    throw new NullPointerException("name == null");
+                } else if (value == null) {
+                    throw new NullPointerException("value == null");
+                } else {
+                    formBuilder.add(name, value);
                 }
             }
             FormBody formBody = formBuilder.build();

@@ -1,11 +1,12 @@
 package com.qihoo360.safescanner.result;
 
+import com.google.zxing.client.result.AddressBookParsedResult;
 import com.google.zxing.client.result.ParsedResult;
 import com.qihoo360.safescanner.R;
 
 public final class VcardResult extends ScanResult {
 
-    public com.google.zxing.client.result.AddressBookParsedResult vcard;
+    public AddressBookParsedResult vcard;
 
     public VcardResult() {
         super(Type.VCARD, Level.DEFAULT);
@@ -13,7 +14,7 @@ public final class VcardResult extends ScanResult {
 
     @Override
     public void parseResult(ParsedResult result) {
-        vcard = (com.google.zxing.client.result.AddressBookParsedResult) result;
+        vcard = (AddressBookParsedResult) result;
     }
 
     @Override

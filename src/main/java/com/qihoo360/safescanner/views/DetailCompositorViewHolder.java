@@ -194,8 +194,7 @@ public final class DetailCompositorViewHolder
 
     AppLogger.debug("DetailCompositorViewHol", resultDetail.extra);
     if(resultDetail.extra.startsWith("http") || resultDetail.extra.startsWith("file://")) {
-      Context themeContext = activity;
-      Picasso.with(themeContext).load(resultDetail.extra).into(imageView, null);
+      Picasso.with(activity).load(resultDetail.extra).into(imageView, null);
     } else {
       try{
         int layoutId = ResourceUtils.getResourceId(activity, resultDetail.extra, "mipmap");
@@ -296,22 +295,21 @@ public final class DetailCompositorViewHolder
     ArrayList<CommonResult.DetailRow> list = new ArrayList<CommonResult.DetailRow>();
     AddressBookParsedResult vcard = vcardResult.vcard;
     if (vcard != null) {
-      AddressBookParsedResult card = vcard;
-      if ( card.getNames() != null && card.getNames().length > 0) { // 联系人名称
-        list.add(new CommonResult.DetailRow("联系人名称", card.getNames()[0]));
+      if ( vcard.getNames() != null && vcard.getNames().length > 0) { // 联系人名称
+        list.add(new CommonResult.DetailRow("联系人名称", vcard.getNames()[0]));
       }
-      if ( card.getPhoneNumbers() != null) { // 手机号码
-        for (String phone : card.getPhoneNumbers()) {
+      if ( vcard.getPhoneNumbers() != null) { // 手机号码
+        for (String phone : vcard.getPhoneNumbers()) {
           if (!TextUtils.isEmpty(phone)) {
             list.add(new CommonResult.DetailRow("联系人电话", phone));
           }
         }
       }
-      if (!TextUtils.isEmpty(card.getOrg())) {
-        list.add(new CommonResult.DetailRow("公司", card.getOrg()));
+      if (!TextUtils.isEmpty(vcard.getOrg())) {
+        list.add(new CommonResult.DetailRow("公司", vcard.getOrg()));
       }
-      if (!TextUtils.isEmpty(card.getTitle())) {
-        list.add(new CommonResult.DetailRow("职务", card.getTitle()));
+      if (!TextUtils.isEmpty(vcard.getTitle())) {
+        list.add(new CommonResult.DetailRow("职务", vcard.getTitle()));
       }
     }
 

@@ -200,8 +200,7 @@ public class ScanHistoryActivity extends BaseActivity implements View.OnClickLis
             scanHistoryItem.label = obj.getString("label");
             scanHistoryItem.qrData = obj.optString("qrData");
             String format = obj.optString("format");
-            final boolean noFormat = TextUtils.isEmpty(format);
-            if (noFormat) {
+            if (TextUtils.isEmpty(format)) {
               format = BarcodeFormat.QR_CODE.toString();
             }
             scanHistoryItem.format = format;

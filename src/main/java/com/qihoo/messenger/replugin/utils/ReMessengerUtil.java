@@ -81,8 +81,7 @@ public class ReMessengerUtil {
     RePluginBridge.ensureInitialized();
     try {
       Object result = RePluginBridge.contextMethod.invoke(pluginName);
-      // A null result from RePlugin is passed on as null.
-      return null == result ? null : (Context) result;
+      return (Context) result;
     } catch (Exception e) {
       if (ReMessengerDebug.debug) {
         e.printStackTrace();
