@@ -59,9 +59,9 @@ public class Messenger implements Client, Server {
         serveInherited(cls.getSuperclass(), serviceImpl);
 
         // interfaces.
-        Class[] interfacesClss = cls.getInterfaces();
+        Class[] interfaces = cls.getInterfaces();
 
-        for (Class item : interfacesClss) {
+        for (Class item : interfaces) {
             serveInherited(item, serviceImpl);
         }
     }

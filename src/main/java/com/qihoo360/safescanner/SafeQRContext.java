@@ -37,10 +37,10 @@ public class SafeQRContext extends ContextWrapper {
 	/**
 	 * 初始化
 	 */
-	private SafeQRContext(Context context, String f) {
+	private SafeQRContext(Context context, String from) {
 		super(context);
 		createNewThreadAndInit();
-		this.from = f;
+		this.from = from;
 
 		activities = new LinkedList<>();
 		AppLogger.debug = debug;
@@ -110,6 +110,6 @@ public class SafeQRContext extends ContextWrapper {
 	}
 
 	public interface ScanResultCallBack {
-		void overrideSafeQRLoading(String url, String method);
+		void overrideSafeQRLoading(String url, String type);
 	}
 }

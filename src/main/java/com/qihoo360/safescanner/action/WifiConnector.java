@@ -35,9 +35,9 @@ public final class WifiConnector {
         wifiConfiguration.allowedPairwiseCiphers.clear();
         wifiConfiguration.allowedProtocols.clear();
         wifiConfiguration.SSID = "\"" + ssid + "\"";
-        WifiConfiguration findConfiguredNetwork = findConfiguredNetwork(ssid);
-        if (findConfiguredNetwork != null) {
-            wifiManager.removeNetwork(findConfiguredNetwork.networkId);
+        WifiConfiguration existing = findConfiguredNetwork(ssid);
+        if (existing != null) {
+            wifiManager.removeNetwork(existing.networkId);
         }
         if (type == 1) {
             wifiConfiguration.wepKeys[0] = "";
@@ -83,9 +83,9 @@ public final class WifiConnector {
 		} else {
 			type = 1;
 		}
-        WifiConfiguration createConfiguration = createConfiguration(ssid, password, type);
-        int networkId = wifiManager.addNetwork(createConfiguration);
+        WifiConfiguration configuration = createConfiguration(ssid, password, type);
+        int networkId = wifiManager.addNetwork(configuration);
         wifiManager.enableNetwork(networkId, true);
-        AppLogger.log("WifiProcessor", networkId, createConfiguration);
+        AppLogger.log("WifiConnector", networkId, configuration);
     }
 }

@@ -233,15 +233,15 @@ public class BarcodeScanView extends SurfaceView implements SurfaceHolder.Callba
                         LogUtils.info("BarcodeScanView", "rotate data cost->" + (System.currentTimeMillis() - currentTimeMillis) + " millis");
                     }
 
-                    PlanarYUVLuminanceSource byteArrayLuminanceSource = new PlanarYUVLuminanceSource(
+                    PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(
                             rotatedData, rotatedWidth, rotatedHeight, 0, 0, rotatedWidth, rotatedHeight, false);
 
-                    boolean qrocde = false;
-                    Result result = decodeSource(byteArrayLuminanceSource);
+                    boolean deliver = false;
+                    Result result = decodeSource(source);
                     LogUtils.debug("BarcodeScanView", "data->" + data.toString() + ";ret->" + result);
                     if (result != null) {
                         BarcodeFormat format = result.getBarcodeFormat();
-                        qrocde = true;
+                        deliver = true;
                         if (format == BarcodeFormat.EAN_8
                                 || format == BarcodeFormat.EAN_13
                                 || format == BarcodeFormat.UPC_E) {
@@ -252,13 +252,13 @@ public class BarcodeScanView extends SurfaceView implements SurfaceHolder.Callba
                             if (scanCount == 0) {
                                 lastResult = result.getText();
                                 scanCount++;
-                                qrocde = false;
+                                deliver = false;
                             } else if (scanCount == 1) {
-                                qrocde = result.getText().equals(lastResult);
+                                deliver = result.getText().equals(lastResult);
                                 resetState();
                             } else {
                                 resetState();
-                                qrocde = true;
+                                deliver = true;
                             }
 
                         } else {
@@ -268,7 +268,7 @@ public class BarcodeScanView extends SurfaceView implements SurfaceHolder.Callba
                         }
                     }
 
-                    if (qrocde) {
+                    if (deliver) {
                         LogUtils.debug("BarcodeScanView", "result format->" + result.getBarcodeFormat().toString());
                         uiHandler.obtainMessage(MSG_BARCODE_RESULT, result).sendToTarget();
                         // After a result, queued frames are discarded and no new frame is

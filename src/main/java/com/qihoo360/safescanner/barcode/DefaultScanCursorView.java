@@ -242,15 +242,15 @@ public class DefaultScanCursorView extends View implements CursorController {
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             super.applyTransformation(interpolatedTime, t);
-            int l = compactFrame.left - fullFrame.left;
-            int ll = compactFrame.top - fullFrame.top;
-            int rr = compactFrame.right - fullFrame.right;
-            int bb = compactFrame.bottom - fullFrame.bottom;
+            int dLeft = compactFrame.left - fullFrame.left;
+            int dTop = compactFrame.top - fullFrame.top;
+            int dRight = compactFrame.right - fullFrame.right;
+            int dBottom = compactFrame.bottom - fullFrame.bottom;
             frameRect.set(
-                    fullFrame.left + (int)(l * interpolatedTime),
-                    fullFrame.top + (int)(ll * interpolatedTime),
-                    fullFrame.right + (int)(rr * interpolatedTime),
-                    fullFrame.bottom + (int)(bb * interpolatedTime));
+                    fullFrame.left + (int)(dLeft * interpolatedTime),
+                    fullFrame.top + (int)(dTop * interpolatedTime),
+                    fullFrame.right + (int)(dRight * interpolatedTime),
+                    fullFrame.bottom + (int)(dBottom * interpolatedTime));
             invalidate();
         }
     };
@@ -259,15 +259,15 @@ public class DefaultScanCursorView extends View implements CursorController {
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             super.applyTransformation(interpolatedTime, t);
-            int l = fullFrame.left - compactFrame.left;
-            int ll = fullFrame.top - compactFrame.top;
-            int rr = fullFrame.right - compactFrame.right;
-            int bb = fullFrame.bottom - compactFrame.bottom;
+            int dLeft = fullFrame.left - compactFrame.left;
+            int dTop = fullFrame.top - compactFrame.top;
+            int dRight = fullFrame.right - compactFrame.right;
+            int dBottom = fullFrame.bottom - compactFrame.bottom;
             frameRect.set(
-                    compactFrame.left + (int)(l * interpolatedTime),
-                    compactFrame.top + (int)(ll * interpolatedTime),
-                    compactFrame.right + (int)(rr * interpolatedTime),
-                    compactFrame.bottom + (int)(bb * interpolatedTime));
+                    compactFrame.left + (int)(dLeft * interpolatedTime),
+                    compactFrame.top + (int)(dTop * interpolatedTime),
+                    compactFrame.right + (int)(dRight * interpolatedTime),
+                    compactFrame.bottom + (int)(dBottom * interpolatedTime));
             invalidate();
         }
     };
@@ -336,11 +336,11 @@ public class DefaultScanCursorView extends View implements CursorController {
                 offset = -2 * progress + 2;
             }
 
-            int l = frameRect.left;
-            int tt = frameRect.top + (int) ((frameRect.height() - cursorBitmap.getHeight()) * offset);
-            int r = frameRect.right;
-            int bb = tt + cursorBitmap.getHeight();
-            cursorRect.set(l, tt, r, bb);
+            int left = frameRect.left;
+            int top = frameRect.top + (int) ((frameRect.height() - cursorBitmap.getHeight()) * offset);
+            int right = frameRect.right;
+            int bottom = top + cursorBitmap.getHeight();
+            cursorRect.set(left, top, right, bottom);
 
             invalidate();
         }

@@ -21,9 +21,9 @@ public final class InformDialog extends Dialog {
     public interface SubmitListener {
         /**
          * @param report the user's text
-         * @param data   the chosen reason, "" when none is chosen
+         * @param reason the chosen reason, "" when none is chosen
          */
-        void onSubmit(String report, String data);
+        void onSubmit(String report, String reason);
     }
 
     public InformDialog(Activity activity) {

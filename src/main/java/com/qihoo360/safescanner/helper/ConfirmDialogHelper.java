@@ -9,15 +9,15 @@ import com.qihoo360.safescanner.dialog.DialogManager;
 
 public final class ConfirmDialogHelper {
     /**
-     * Shows a confirm dialog through DialogManager. txtOpen is optional: the content description
+     * Shows a confirm dialog through DialogManager. description is optional: the content description
      * is only replaced when it is non-empty, so null or "" keeps the dialog's own text.
      */
-    public static void showConfirmDialog(Activity activity, String txtSure, String txtJump, String txtOpen,
-            String txtCancel, DialogActions.ConfirmCallback confirmCallback) {
+    public static void showConfirmDialog(Activity activity, String title, String message, String description,
+            String sureText, DialogActions.ConfirmCallback confirmCallback) {
         ConfirmDialog dialog = new ConfirmDialog(activity);
-        dialog.setTexts(txtSure, txtJump, txtCancel);
-        if (!TextUtils.isEmpty(txtOpen)) {
-            dialog.setContentTxtDesc(txtOpen);
+        dialog.setTexts(title, message, sureText);
+        if (!TextUtils.isEmpty(description)) {
+            dialog.setContentTxtDesc(description);
         }
         dialog.setSureListener(confirmCallback);
         DialogManager.show(activity, dialog);

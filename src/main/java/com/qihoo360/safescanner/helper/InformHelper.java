@@ -41,10 +41,10 @@ public final class InformHelper {
         InformDialog informDialog = new InformDialog(activity);
         informDialog.setSubmitDataListener(new InformDialog.SubmitListener() {
             @Override
-            public void onSubmit(String report, String data) {
+            public void onSubmit(String report, String reason) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("url", url);
-                map.put("tag", data);
+                map.put("tag", reason);
                 map.put("content", report);
                 // The toast appears as soon as the user submits, independent of any server reply.
                 ToastUtils.show(activity, "举报成功!");

@@ -21,9 +21,9 @@ public final class ReportHelper {
     /**
      * Posts type and url_code as a signed request. The outcome never reaches the caller.
      */
-    public static void postReport(String str, String code) {
+    public static void postReport(String type, String code) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("type", str);
+        map.put("type", type);
         map.put("url_code", code);
         ApiClient.postSigned("https://service.example/intf.php?method=Dd.index", map, new ApiCallback() {
             @Override

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public final class HistoryManager {
 
-    public static final String TAG = "b";
+    public static final String TAG = "HistoryManager";
 
     /**
      * The trailing indexes are the cursor positions loadAll reads. Reordering this array changes
@@ -69,11 +69,11 @@ public final class HistoryManager {
                 item.format = cursor.getString(2);
                 item.description = cursor.getString(4);
                 item.icon = cursor.getString(5);
-                String readStr = cursor.getString(6);
+                String secinfo = cursor.getString(6);
                 // extras stays null when secinfo is absent or unparsable, and one bad row does not
                 // stop the load.
                 try {
-                    item.extras = new JSONObject(readStr);
+                    item.extras = new JSONObject(secinfo);
                 } catch (Exception e) {
                     // secinfo missing or not valid JSON
                 }

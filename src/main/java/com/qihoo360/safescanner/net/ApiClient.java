@@ -175,7 +175,7 @@ public class ApiClient {
         postRequest("https://qrcheck.example/intf.php?method=Qrcode.index", params, apiCallback);
     }
 
-    public static boolean isSuccessCode(int i) {
-        return i == 0;
+    public static boolean isSuccessCode(int code) {
+        return code == 0;
     }
 }

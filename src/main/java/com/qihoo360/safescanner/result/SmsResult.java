@@ -16,10 +16,10 @@ public final class SmsResult extends ScanResult {
 
     @Override
     public void parseResult(ParsedResult result) {
-        SMSParsedResult addressResult = (SMSParsedResult) result;
+        SMSParsedResult smsResult = (SMSParsedResult) result;
 
-        phone = addressResult.getNumbers()[0];
-        body = addressResult.getBody();
+        phone = smsResult.getNumbers()[0];
+        body = smsResult.getBody();
     }
 
     @Override

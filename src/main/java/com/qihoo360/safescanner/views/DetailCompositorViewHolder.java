@@ -197,8 +197,8 @@ public final class DetailCompositorViewHolder
       Picasso.with(activity).load(resultDetail.extra).into(imageView, null);
     } else {
       try{
-        int layoutId = ResourceUtils.getResourceId(activity, resultDetail.extra, "mipmap");
-        Drawable drawable = activity.getResources().getDrawable(layoutId);
+        int iconId = ResourceUtils.getResourceId(activity, resultDetail.extra, "mipmap");
+        Drawable drawable = activity.getResources().getDrawable(iconId);
         AppLogger.info("DetailCompositorViewHol", drawable);
         imageView.setImageDrawable(drawable);
       } catch (Resources.NotFoundException e) {

@@ -98,10 +98,10 @@ public class ScanHistoryActivity extends BaseActivity implements View.OnClickLis
   private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
   {
     @Override
-    public void onItemClick(final AdapterView<?> parent, final View view, final int i, final long l)
+    public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id)
     {
-      AppLogger.info("wwww", i);
-      final ScanHistoryItem item = historyItems.get(i);
+      AppLogger.info("ScanHistoryActivity", position);
+      final ScanHistoryItem item = historyItems.get(position);
       // Rebuilds a ZXing Result from the stored fields, with no raw bytes, no result points and a
       // zero timestamp. BarcodeFormat.valueOf throws IllegalArgumentException for a format string
       // that is not an enum constant name.
@@ -144,7 +144,7 @@ public class ScanHistoryActivity extends BaseActivity implements View.OnClickLis
     clearButton.setOnClickListener(this);
     //刷新view的值
     refreshList();
-    AppLogger.info("sss", historyItems);
+    AppLogger.info("ScanHistoryActivity", historyItems);
     listView.setOnItemClickListener(itemClickListener);
     listView.setOnItemLongClickListener(itemLongClickListener);
     listView.setEmptyView(emptyView);

@@ -56,9 +56,9 @@ public final class ClientImpl implements Client {
                 }
 
                 final IBinder binder = registry.get();
-                final Channel logic = Channel.Stub.asInterface(binder);
+                final Channel channel = Channel.Stub.asInterface(binder);
 
-                return dispatcher.invoke(logic, name, method, args);
+                return dispatcher.invoke(channel, name, method, args);
             }
 
         });

@@ -39,11 +39,11 @@ public class ReMessengerUtil {
   public static boolean registerGlobalBinder(String name, IBinder binder) {
     RePluginBridge.ensureInitialized();
     Object result = RePluginBridge.registerMethod.invoke(name, binder);
-    boolean param = false;
+    boolean registered = false;
     if (result != null) {
-      param = (boolean) result;
+      registered = (boolean) result;
     }
-    return param;
+    return registered;
   }
 
   public static boolean unregisterGlobalBinder(String name) {

@@ -20,7 +20,7 @@ public final class ScanHistoryItem {
 
     @Override
     public String toString() {
-        return "ScanHistoryItemVo{" +
+        return "ScanHistoryItem{" +
                 "label='" + label + '\'' +
                 ", des='" + description + '\'' +
                 ", icon='" + icon + '\'' +
