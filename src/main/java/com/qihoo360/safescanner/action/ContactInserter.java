@@ -84,39 +84,39 @@ public final class ContactInserter {
                 }
             }
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList dataRows = new ArrayList();
         if (urls != null) {
             for (String url : urls) {
                 if (url != null && !url.isEmpty()) {
-                    ContentValues contentValues = new ContentValues(2);
-                    contentValues.put("mimetype", "vnd.android.cursor.item/website");
-                    contentValues.put("data1", url);
-                    arrayList.add(contentValues);
+                    ContentValues websiteValues = new ContentValues(2);
+                    websiteValues.put("mimetype", "vnd.android.cursor.item/website");
+                    websiteValues.put("data1", url);
+                    dataRows.add(websiteValues);
                     break;
                 }
             }
         }
         if (birthday != null) {
-            ContentValues contentValues2 = new ContentValues(3);
-            contentValues2.put("mimetype", "vnd.android.cursor.item/contact_event");
-            contentValues2.put("data2", Event.TYPE_BIRTHDAY);
-            contentValues2.put("data1", birthday);
-            arrayList.add(contentValues2);
+            ContentValues birthdayValues = new ContentValues(3);
+            birthdayValues.put("mimetype", "vnd.android.cursor.item/contact_event");
+            birthdayValues.put("data2", Event.TYPE_BIRTHDAY);
+            birthdayValues.put("data1", birthday);
+            dataRows.add(birthdayValues);
         }
         if (nicknames != null) {
             for (String nickname : nicknames) {
                 if (nickname != null && !nickname.isEmpty()) {
-                    ContentValues contentValues3 = new ContentValues(3);
-                    contentValues3.put("mimetype", "vnd.android.cursor.item/nickname");
-                    contentValues3.put("data2", Nickname.TYPE_DEFAULT);
-                    contentValues3.put("data1", nickname);
-                    arrayList.add(contentValues3);
+                    ContentValues nicknameValues = new ContentValues(3);
+                    nicknameValues.put("mimetype", "vnd.android.cursor.item/nickname");
+                    nicknameValues.put("data2", Nickname.TYPE_DEFAULT);
+                    nicknameValues.put("data1", nickname);
+                    dataRows.add(nicknameValues);
                     break;
                 }
             }
         }
-        if (!arrayList.isEmpty()) {
-            intent.putParcelableArrayListExtra("data", arrayList);
+        if (!dataRows.isEmpty()) {
+            intent.putParcelableArrayListExtra("data", dataRows);
         }
         StringBuilder stringBuilder = new StringBuilder();
         if (note != null) {
