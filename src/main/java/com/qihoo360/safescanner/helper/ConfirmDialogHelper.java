@@ -9,8 +9,8 @@ import com.qihoo360.safescanner.dialog.DialogManager;
 
 public final class ConfirmDialogHelper {
     /**
-     * Shows a confirm dialog through DialogManager. description is optional: the content description
-     * is only replaced when it is non-empty, so null or "" keeps the dialog's own text.
+     * Shows a confirm dialog through DialogManager. description is optional: only a non-empty one is
+     * added as a line under the message.
      */
     public static void showConfirmDialog(Activity activity, String title, String message, String description,
             String sureText, DialogActions.ConfirmCallback confirmCallback) {
