@@ -105,13 +105,13 @@ public class BarcodeCheckService extends Service {
                     if (TextUtils.isEmpty(url) || TextUtils.isEmpty(type)) {
                         stopSelf();
                     } else if (barcodeResult != null) {
-                        String url2 = barcodeResult.getText();
-                        if (url2 != null) {
-                            if (url2.length() > 500) {
-                                url2 = url2.substring(0, 500);
+                        String scannedUrl = barcodeResult.getText();
+                        if (scannedUrl != null) {
+                            if (scannedUrl.length() > 500) {
+                                scannedUrl = scannedUrl.substring(0, 500);
                             }
                         }
-                        if (url2.equals(url)) {
+                        if (scannedUrl.equals(url)) {
                             ApiClient.queryUrlWithType(url, type, new ApiCallback() {
                                 @Override
                                 public void onResult(final int errType, final String errMsg, final JSONObject json) {
